@@ -21,7 +21,8 @@ public class Example {
 		underlying.setBidAsk(101.5, 102.5, now - 2000, now - 2000, 10, 10);
 		underlying.setBidAsk(101.8, 102.0, now - 1000, now - 1000, 5, 7);
 		underlying.setTrade(102.4, now - 500, 3);
-		System.out.println("underlying price: " + underlying.getPrice());
+		double newUnderlying = underlying.getPrice();
+		System.out.println("underlying price: " + newUnderlying);
 
 		ComplexUnderlyingPriceBuilder composite = new ComplexUnderlyingPriceBuilder("SPY",
 				Map.of("XSP", 0.5), now, null, settings);
@@ -30,7 +31,6 @@ public class Example {
 		System.out.println("composite underlying price: " + composite.getPrice());
 
 		TheoPriceProvider provider = new TheoPriceProvider(settings);
-		double newUnderlying = underlying.getPrice();
 		TheoPriceImpl call = new TheoPriceImpl(4.0, 0.5, 0.1, 100.0, now - 60000, "SPY261218C100", 0.0, 0.0);
 		System.out.println("call price: " + provider.getOptionPrice(call,
 				new QuoteAndTradeImpl(Double.NaN, 4.9, 5.3, 10, 10), newUnderlying, 100.0, 1.0, false));
