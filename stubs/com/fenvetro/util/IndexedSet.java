@@ -41,35 +41,12 @@ public class IndexedSet<K, V> implements Iterable<V> {
 		return values.containsKey(key);
 	}
 
-	/**
-	 * Returns an iterator over the keys that is also an {@link Iterable}, each of whose
-	 * iterators starts again from the first key.
-	 */
 	public Iterator<K> keyIterator() {
-		return new KeyIterator();
+		return values.keySet().iterator();
 	}
 
 	@Override
 	public Iterator<V> iterator() {
 		return values.values().iterator();
-	}
-
-	private class KeyIterator implements Iterator<K>, Iterable<K> {
-		private final Iterator<K> keys = values.keySet().iterator();
-
-		@Override
-		public boolean hasNext() {
-			return keys.hasNext();
-		}
-
-		@Override
-		public K next() {
-			return keys.next();
-		}
-
-		@Override
-		public Iterator<K> iterator() {
-			return new KeyIterator();
-		}
 	}
 }

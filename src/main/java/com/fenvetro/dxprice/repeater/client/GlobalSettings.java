@@ -74,7 +74,7 @@ public class GlobalSettings implements Settings {
 
 	@Override
 	public Iterable<PropertyType<?>> getPropertyTypes() {
-		return (Iterable) props.keyIterator();
+		return () -> (Iterator) props.keyIterator();
 	}
 
 	@Override
