@@ -9,15 +9,15 @@ import java.util.Map;
  * plus prices of additional underlyings multiplied by their ratios.
  */
 public class ComplexUnderlyingPriceBuilder implements Serializable {
-	/**
-	 * Exactly one of priceBuilders and prices is non-null, depending on whether a provider was
-	 * given to the constructor.
-	 */
 	private static final long serialVersionUID = 2L;
 
 	private final String mainUnd;
 	private final Map<String, Double> additionalUnderlyings;
 
+	/**
+	 * Exactly one of priceBuilders and prices is non-null, depending on whether a provider was
+	 * given to the constructor.
+	 */
 	private final Map<String, UnderlyingPriceBuilder> priceBuilders;
 	private final Map<String, UnderlyingPrice> prices;
 

@@ -13,12 +13,10 @@ import java.util.TreeMap;
 /**
  * Count differences between dxprice-reported theoprice
  * and price calculated by client and periodically prints them to log at INFO level.
+ * Not synchronized; TheoPriceProvider keeps one instance per thread.
  */
 
 public class DXPriceClientDeviationStatus {
-	/**
-	 * Not synchronized; TheoPriceProvider keeps one instance per thread.
-	 */
 	private static final Logging log = Logging.getLogging(DXPriceClientDeviationStatus.class);
 	
 	/**

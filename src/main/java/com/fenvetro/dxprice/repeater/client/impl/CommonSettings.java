@@ -17,12 +17,10 @@ import java.util.List;
 
 /**
  * Settings built from global {@link Context properties}.
+ * Values are read once from Context when an instance is built.
  */
 public class CommonSettings implements SubSettings {
 
-	/**
-	 * Values are read once from Context when an instance is built.
-	 */
 	private static final Logging log = Logging.getLogging(CommonSettings.class);
 
 	/**
